@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evvario.access.RootHelper;
 import com.evvario.access.exceptions.RootDeniedException;
@@ -222,7 +223,7 @@ public class MainActivity extends Activity {
             HashMap<String, String> iface = new HashMap<String, String>();
             for (String name : new String[]{"net.dns1", "net.dns2", "net.dns3", "net.dns4",}) {
                 String value = (String) method.invoke(null, name);
-                if (value != null && !"".equals(value) && !iface.containsValue(value)) {
+                if (value != null && !"".equals(value)) {
                     iface.put(name, value);
                 }
             }
@@ -263,7 +264,7 @@ public class MainActivity extends Activity {
         }
 
         try {
-            // Without root nothing is queued and the user is not told.
+            // Without root nothing is queued, and the user is told that the DNS was not changed.
             if (RootHelper.isAccessGiven()) {
                 ShellCommand command1 = new ShellCommand(
                         0, new String[]{"setprop net.dns1 " + dns1});
@@ -291,15 +292,21 @@ public class MainActivity extends Activity {
                     RootHelper.getShell(true).add(command5);
                     RootHelper.getShell(true).add(command6);
                 }
+            } else {
+                Toast.makeText(this, R.string.dns_not_set, Toast.LENGTH_LONG).show();
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.dns_not_set, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.dns_not_set, Toast.LENGTH_LONG).show();
         } catch (TimeoutException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.dns_not_set, Toast.LENGTH_LONG).show();
         } catch (RootDeniedException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.dns_not_set, Toast.LENGTH_LONG).show();
         }
     }
 }

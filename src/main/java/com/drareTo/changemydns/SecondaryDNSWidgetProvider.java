@@ -72,8 +72,7 @@ public class SecondaryDNSWidgetProvider extends AppWidgetProvider {
             for (String name : new String[]{"net.dns1", "net.dns2", "net.dns3",
                     "net.dns4",}) {
                 String value = (String) method.invoke(null, name);
-                if (value != null && !"".equals(value)
-                        && !iface.containsValue(value)) {
+                if (value != null && !"".equals(value)) {
                     iface.put(name, value);
                 }
             }

@@ -1,6 +1,7 @@
 package com.drareTo.changemydns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.evvario.access.RootHelper;
 import com.evvario.access.shell.Command;
+import com.evvario.access.shell.Shell;
 import com.evvario.access.shell.ShellCommand;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,6 +55,11 @@ public class MainActivityTest {
         // every machine here runs as root, so su answers uid=0
         assertEquals("yes", text(R.id.textView4));
         assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
+
+        // a net.dns2 equal to net.dns1 still fills the second field
+        ShadowSystemProperties.override("net.dns2", "10.0.0.1");
+        activity.getDNS(null);
+        assertEquals("10.0.0.1", text(R.id.editText2));
     }
 
     @Test
@@ -94,6 +102,26 @@ public class MainActivityTest {
         ((EditText) activity.findViewById(R.id.editText2)).setText("1.2.3.4; reboot");
         activity.findViewById(R.id.set_dns).performClick();
         assertEquals(Collections.emptyList(), loggedOnceShellIsDone());
+    }
+
+    @Test
+    public void setDnsTellsTheUserWhenRootIsDenied() throws Exception {
+        File denied = new File(System.getenv("SU_DENIED"));
+        denied.createNewFile();
+        try {
+            // the root shell opened with the screen ends, and su now refuses to start another
+            Shell shell = RootHelper.getShell(true);
+            shell.add(new ShellCommand(1, false, "exit"));
+            while (Shell.getOpenShell() == shell) {
+                Thread.sleep(10);
+            }
+            activity.findViewById(R.id.set_dns).performClick();
+            assertEquals(activity.getString(R.string.dns_not_set),
+                    ShadowToast.getTextOfLatestToast());
+            assertFalse(log.exists());
+        } finally {
+            denied.delete();
+        }
     }
 
     /**

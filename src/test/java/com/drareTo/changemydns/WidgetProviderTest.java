@@ -29,6 +29,8 @@ public class WidgetProviderTest {
 
     @Test
     public void secondaryWidgetShowsDns2OpensTheAppAndRefreshes() {
+        // net.dns2 is shown even when net.dns1 holds the same address
+        ShadowSystemProperties.override("net.dns1", "10.0.0.7");
         checkWidget(SecondaryDNSWidgetProvider.class, R.layout.secondary_dns_widget_layout,
                 R.id.widget_DNS2, R.id.widget_secondary_refresh, "net.dns2", "Secondary DNS:\n");
     }
