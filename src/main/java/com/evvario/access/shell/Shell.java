@@ -36,6 +36,10 @@ public class Shell implements Runnable {
 
     private final String marker = "end-of-command-" + UUID.randomUUID();
     private final List<Command> commands = new ArrayList<Command>();
+    /**
+     * Set once the shell has ended; a command added after that is finished at once, unrun.
+     */
+    private boolean closed = false;
     private final Process process;
     private final BufferedReader reader;
     private final Writer writer;
@@ -98,6 +102,10 @@ public class Shell implements Runnable {
 
     public Command add(Command command) {
         synchronized (commands) {
+            if (closed) {
+                command.finish();
+                return command;
+            }
             commands.add(command);
             commands.notifyAll();
         }
@@ -147,7 +155,8 @@ public class Shell implements Runnable {
 
     /**
      * The shell has ended: it is forgotten, so that the next start opens a new one, and the
-     * commands still queued are finished without running.
+     * commands still queued, or added later by a caller that still holds it, are finished without
+     * running.
      */
     private void close() {
         synchronized (Shell.class) {
@@ -159,6 +168,7 @@ public class Shell implements Runnable {
             }
         }
         synchronized (commands) {
+            closed = true;
             for (Command command : commands) {
                 command.finish();
             }
