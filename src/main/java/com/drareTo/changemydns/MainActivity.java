@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
     /**
      * On API 19 and above, setDNS also issues the ndc resolver commands.
      */
-    private static int sdkThreshold = 19;
+    private static int sdkThreshold = Build.VERSION_CODES.KITKAT;
 
     /**
      * Keys must match the spinner labels in populateSpinners exactly. A label missing here gives a
@@ -140,8 +140,7 @@ public class MainActivity extends Activity {
 
         // getDNS ignores its argument. It runs last so that the fields start with the device's
         // current net.dns1 and net.dns2.
-        View viewRef = findViewById(R.layout.activity_main);
-        getDNS(viewRef);
+        getDNS(findViewById(R.layout.activity_main));
     }
 
     @Override
@@ -273,11 +272,10 @@ public class MainActivity extends Activity {
 
                 RootHelper.getShell(true).add(command1);
                 RootHelper.getShell(true).add(command2);
-                int sdk = android.os.Build.VERSION.SDK_INT;
                 // Here the resolver for eth0 is flushed, given both addresses, and made the
                 // default interface. The interface name is fixed, and an empty field leaves one
                 // argument fewer on the setifdns line.
-                if (sdk >= sdkThreshold) {
+                if (Build.VERSION.SDK_INT >= sdkThreshold) {
                     ShellCommand command3 = new ShellCommand(
                             0, new String[]{"ndc resolver flushif eth0"});
                     ShellCommand command4 = new ShellCommand(
