@@ -94,15 +94,15 @@ public class MainActivity extends Activity {
 
         populateSpinners();
 
-        TextView root = (TextView) findViewById(R.id.textView4);
+        TextView root = findViewById(R.id.textView4);
         if (RootHelper.isAccessGiven()) {
             root.setText(getResources().getString(R.string.yes));
         } else {
             root.setText(getResources().getString(R.string.no));
         }
 
-        MySpinner spinner1 = (MySpinner) findViewById(R.id.spinner1);
-        MySpinner spinner2 = (MySpinner) findViewById(R.id.spinner2);
+        MySpinner spinner1 = findViewById(R.id.spinner1);
+        MySpinner spinner2 = findViewById(R.id.spinner2);
 
         // MySpinner calls this from setSelection, so choosing the entry that is already selected
         // still refills the field.
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                EditText editText1 = (EditText) findViewById(R.id.editText1);
+                EditText editText1 = findViewById(R.id.editText1);
                 if (!dnsServers.get(parent.getItemAtPosition(position)).equals("")) {
                     editText1.setText(dnsServers.
                             get(parent.getItemAtPosition(position)));
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                EditText editText2 = (EditText) findViewById(R.id.editText2);
+                EditText editText2 = findViewById(R.id.editText2);
                 if (!dnsServers.get(parent.getItemAtPosition(position)).equals("")) {
                     editText2.setText(dnsServers.
                             get(parent.getItemAtPosition(position)));
@@ -159,8 +159,8 @@ public class MainActivity extends Activity {
      * populates both spinners
      */
     public void populateSpinners() {
-        Spinner spinner1 = (Spinner) findViewById(R.id.spinner1);
-        Spinner spinner2 = (Spinner) findViewById(R.id.spinner2);
+        Spinner spinner1 = findViewById(R.id.spinner1);
+        Spinner spinner2 = findViewById(R.id.spinner2);
 
         List<String> list = new ArrayList<String>();
 
@@ -227,11 +227,11 @@ public class MainActivity extends Activity {
                 }
             }
 
-            String dns1 = (String) iface.get("net.dns1");
-            String dns2 = (String) iface.get("net.dns2");
+            String dns1 = iface.get("net.dns1");
+            String dns2 = iface.get("net.dns2");
 
-            EditText editText1 = (EditText) findViewById(R.id.editText1);
-            EditText editText2 = (EditText) findViewById(R.id.editText2);
+            EditText editText1 = findViewById(R.id.editText1);
+            EditText editText2 = findViewById(R.id.editText2);
 
             editText1.setText(dns1);
             editText2.setText(dns2);
@@ -252,8 +252,8 @@ public class MainActivity extends Activity {
      * set DNS
      */
     public void setDNS(View view) {
-        EditText editText1 = (EditText) findViewById(R.id.editText1);
-        EditText editText2 = (EditText) findViewById(R.id.editText2);
+        EditText editText1 = findViewById(R.id.editText1);
+        EditText editText2 = findViewById(R.id.editText2);
         String dns1 = editText1.getText().toString();
         String dns2 = editText2.getText().toString();
 

@@ -80,7 +80,7 @@ public class PrimaryDNSWidgetProvider extends AppWidgetProvider {
                 }
             }
 
-            String dns1 = (String) iface.get("net.dns1");
+            String dns1 = iface.get("net.dns1");
             if (dns1 == null) {
                 dns1 = "";
             }

@@ -77,7 +77,7 @@ public class SecondaryDNSWidgetProvider extends AppWidgetProvider {
                 }
             }
 
-            String dns2 = (String) iface.get("net.dns2");
+            String dns2 = iface.get("net.dns2");
             if (dns2 == null) {
                 dns2 = "";
             }

@@ -46,8 +46,8 @@ public class MainActivityTest {
 
     @Test
     public void openingShowsListsDeviceAddressesAndRoot() {
-        MySpinner spinner1 = (MySpinner) activity.findViewById(R.id.spinner1);
-        MySpinner spinner2 = (MySpinner) activity.findViewById(R.id.spinner2);
+        MySpinner spinner1 = activity.findViewById(R.id.spinner1);
+        MySpinner spinner2 = activity.findViewById(R.id.spinner2);
         assertEquals(37, spinner1.getAdapter().getCount());
         assertEquals(37, spinner2.getAdapter().getCount());
         assertEquals("10.0.0.1", text(R.id.editText1));
@@ -64,7 +64,7 @@ public class MainActivityTest {
 
     @Test
     public void pickingAServerFillsItsFieldAndTheHeaderLeavesIt() {
-        MySpinner spinner1 = (MySpinner) activity.findViewById(R.id.spinner1);
+        MySpinner spinner1 = activity.findViewById(R.id.spinner1);
         for (int i = 1; i < spinner1.getCount(); i++) {
             spinner1.setSelection(i);
             String label = (String) spinner1.getItemAtPosition(i);
@@ -74,7 +74,7 @@ public class MainActivityTest {
         spinner1.setSelection(0);
         assertEquals("37.235.1.177", text(R.id.editText1));
 
-        MySpinner spinner2 = (MySpinner) activity.findViewById(R.id.spinner2);
+        MySpinner spinner2 = activity.findViewById(R.id.spinner2);
         spinner2.setSelection(1);
         assertEquals("8.8.8.8", text(R.id.editText2));
         // picking the entry already chosen still refills the field
