@@ -41,7 +41,7 @@ public class WidgetProviderTest {
         ShadowSystemProperties.override(property, "10.0.0.7");
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(provider, layout);
-        TextView text = (TextView) widgets.getViewFor(id).findViewById(textId);
+        TextView text = widgets.getViewFor(id).findViewById(textId);
         assertEquals(heading + "10.0.0.7", text.getText().toString());
 
         text.performClick();
@@ -52,7 +52,7 @@ public class WidgetProviderTest {
         View refresh = widgets.getViewFor(id).findViewById(refreshId);
         refresh.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        text = (TextView) widgets.getViewFor(id).findViewById(textId);
+        text = widgets.getViewFor(id).findViewById(textId);
         assertEquals(heading + "10.0.0.9", text.getText().toString());
     }
 }
